@@ -12,8 +12,4 @@ public class CYTATOScope {
 	public static CYTATOScope getScope(String name) {
 		return new CYTATOScope(name);
 	}
-
-	public String toString() {
-		return name;
-	}
 }
