@@ -52,9 +52,9 @@ class NotificationConsumer extends ISNotifier.BaseNotificationConsumer {
 				synchronized (cache) {
 					for (int i = 0; i < eprs.length; i++) {
 						// Normalised exactly as add() does, deserialise then toString, so the
-						// string matches the eprkeys keys.
-						eprs[i] = ParsingUtils.deserializeEPR(eprs[i])
-								.toString();
+						// string matches the eprkeys keys. An unparseable EPR becomes "null", which
+						// no key is, so it is skipped and the rest are still handled.
+						eprs[i] = String.valueOf(ParsingUtils.deserializeEPR(eprs[i]));
 						// get the keys referencing to cache elements that
 						// contain ResultSet EPRs referencing to this ResultSet
 						// that has now being removed server side
@@ -80,8 +80,6 @@ class NotificationConsumer extends ISNotifier.BaseNotificationConsumer {
 				}
 			}
 		} catch (Exception e) {
-			// An unparseable EPR makes deserializeEPR return null, so toString throws and the loop
-			// ends here; EPRs handled before it stay evicted.
 			logger.error(
 					"Error while receiving delta file addition notification.",
 					e);

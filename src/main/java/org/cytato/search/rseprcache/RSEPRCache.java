@@ -235,6 +235,13 @@ public class RSEPRCache {
 		} catch (IOException e) {
 			logger.error(" *** Properties not loaded *** " + filePath);
 			return false;
+		} finally {
+			if (file != null) {
+				try {
+					file.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		this.maxElementsInMemory = Integer.parseInt(prop
 				.getProperty("maxElementsInMemory"));

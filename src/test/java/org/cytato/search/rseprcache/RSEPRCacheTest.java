@@ -95,13 +95,13 @@ public class RSEPRCacheTest {
 	}
 
 	@Test
-	public void reclaimStopsAtAnUnparseableEprKeepingEarlierEvictions() throws Exception {
+	public void reclaimSkipsAnUnparseableEprAndEvictsTheRest() throws Exception {
 		RSEPRCache cache = new RSEPRCache(context);
 		cache.add("a", epr("s1", ""));
 		cache.add("c", epr("s2", ""));
 		publish("ReclaimNotificationMessage", epr("s1", ""), "<not-closed>", epr("s2", ""));
 		assertNull(cache.get("a"));
-		assertNotNull(cache.get("c"));
+		assertNull(cache.get("c"));
 	}
 
 	@Test
