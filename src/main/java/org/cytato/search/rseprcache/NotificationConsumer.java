@@ -30,8 +30,6 @@ class NotificationConsumer extends ISNotifier.BaseNotificationConsumer {
 	}
 
 	protected void onNotificationReceived(ISNotifier.NotificationEvent event) {
-		Object message = null;
-
 		try {
 			ISNotifier.NotificationMessage notification = (ISNotifier.NotificationMessage) event
 					.getPayload();
@@ -41,12 +39,11 @@ class NotificationConsumer extends ISNotifier.BaseNotificationConsumer {
 			if (messageObject.getLocalName().equals(
 					"ReclaimNotificationMessage")) {
 				logger.info("Notification for removing eprs");
-				message = ObjectDeserializer
+				ReclaimNotificationMessageType message = (ReclaimNotificationMessageType) ObjectDeserializer
 						.toObject(
 								messageObject,
 								ReclaimNotificationMessageType.class);
-				String[] eprs = ((ReclaimNotificationMessageType) message)
-						.getReclaimedEpr();
+				String[] eprs = message.getReclaimedEpr();
 				// Same lock as RSEPRCache.add, so a reclaim cannot fall between an entry's put and
 				// its indexing in eprkeys.
 				synchronized (cache) {
@@ -72,8 +69,8 @@ class NotificationConsumer extends ISNotifier.BaseNotificationConsumer {
 								logger.info("Key " + k + " is " + keys.get(k));
 								// False when ehcache has already expired or evicted the entry;
 								// nothing else depends on it.
-								boolean c = cache.remove(keys.get(k));
-								logger.info("cache.remove() returned " + c);
+								boolean removed = cache.remove(keys.get(k));
+								logger.info("cache.remove() returned " + removed);
 							}
 						}
 					}
