@@ -30,7 +30,7 @@ public class ParsingUtils {
 	public static Document parseXMLFileToDOM(String xmlAsAString)
 			throws ParserConfigurationException, SAXException, IOException {
 
-		javax.xml.parsers.DocumentBuilderFactory factory = DocumentBuilderFactory
+		DocumentBuilderFactory factory = DocumentBuilderFactory
 				.newInstance();
 		// do not resolve external entities
 		factory.setFeature(
@@ -42,17 +42,12 @@ public class ParsingUtils {
 		// Entity references stay as nodes in the DOM instead of being replaced by their text.
 		factory.setExpandEntityReferences(false);
 		DocumentBuilder builder = factory.newDocumentBuilder();
-		StringReader sr = new StringReader(xmlAsAString);
-		InputSource xmlAsAnInputSource = new InputSource(sr);
-
-		Document xmlAsDom = builder.parse(xmlAsAnInputSource);
-		return xmlAsDom;
+		return builder.parse(new InputSource(new StringReader(xmlAsAString)));
 	}
 
 	// serializes the node without the XML declaration
 	public static String createStringFromDomTree(Node docTree)
 			throws TransformerException {
-		String tree = null;
 		TransformerFactory transformerFactory = TransformerFactory
 				.newInstance();
 		Transformer transformer = transformerFactory.newTransformer();
@@ -62,9 +57,7 @@ public class ParsingUtils {
 		StreamResult result = new StreamResult(sw);
 		DOMSource domTree = new DOMSource(docTree);
 		transformer.transform(domTree, result);
-		StringBuffer sgb = sw.getBuffer();
-		tree = sgb.toString();
-		return tree;
+		return sw.toString();
 	}
 
 	/**
