@@ -179,10 +179,10 @@ public class RSEPRCache {
 	 * The raw string is cached as given; its normalised form is the index key. An unparseable EPR
 	 * throws NullPointerException before anything is stored.
 	 */
-	public void add(Object key, String rseprs) throws Exception {
-		String epr = ParsingUtils.deserializeEPR(rseprs).toString();
+	public void add(Object key, String rsepr) throws Exception {
+		String epr = ParsingUtils.deserializeEPR(rsepr).toString();
 		synchronized (cache) {
-			cache.put(new Element(key, rseprs));
+			cache.put(new Element(key, rsepr));
 			if (eprkeys.containsKey(epr)) {
 				ArrayList<Object> keys = eprkeys.get(epr);
 				// Keeps a key listed once per EPR when the same pair is added again.
@@ -191,9 +191,9 @@ public class RSEPRCache {
 					eprkeys.put(epr, keys);
 				}
 			} else {
-				ArrayList<Object> k = new ArrayList<Object>();
-				k.add(key);
-				eprkeys.put(epr, k);
+				ArrayList<Object> keys = new ArrayList<Object>();
+				keys.add(key);
+				eprkeys.put(epr, keys);
 			}
 		}
 	}
